@@ -30,6 +30,8 @@ public final class BitStream {
     public final void reset() {
         buffer = new byte[BUFFER_SIZE];
         bytePos = 0;
+        bitOffset = 0;
+        bytesUsed = 0;
         // Cleared because writes OR into the current byte.
         buffer[0] = 0;
         capacity = BUFFER_SIZE;

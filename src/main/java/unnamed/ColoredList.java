@@ -18,7 +18,7 @@ import javax.swing.ListSelectionModel;
  */
 public final class ColoredList extends JList
 {
-/** Serial version. */ private static final long serialVersion = 0L;
+/** Serial version. */ private static final long serialVersionUID = 0L;
 	
 	/** <code>Color</code>s of the <code>JList</code>. */
 	private List<Color> colors;

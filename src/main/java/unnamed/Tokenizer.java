@@ -358,12 +358,13 @@ public class Tokenizer {
     }
 
     /**
-     * A PushbackReader takes the character directly. If that throws, or the reader is of another
-     * kind, the character is prepended to pushedChars, so the latest unread comes back first.
+     * A PushbackReader takes the character directly, end of input (-1) aside. If that throws, or
+     * the reader is of another kind, the character is prepended to pushedChars, so the latest
+     * unread comes back first.
      */
     public final void unreadChar(int ch) {
         charCount--;
-        if (reader instanceof PushbackReader) {
+        if (reader instanceof PushbackReader && ch >= 0) {
             try {
                 ((PushbackReader)reader).unread(ch);
                 return;
