@@ -85,10 +85,11 @@ public final class BitStream {
 
     public final void writeBits(int value, final int n) {
         // One write can touch five bytes (7 bits of offset plus 32), so the buffer grows by
-        // BUFFER_SIZE before fewer than five remain.
+        // BUFFER_SIZE before fewer than five remain. Capacity counts from the start position,
+        // bytePos - bytesUsed, so the bytes before it are kept too.
         if(bytesUsed + 4 >= capacity) {
-            byte[] buf = new byte[capacity + BUFFER_SIZE];
-            System.arraycopy(buffer, 0, buf, 0, capacity);
+            byte[] buf = new byte[bytePos - bytesUsed + capacity + BUFFER_SIZE];
+            System.arraycopy(buffer, 0, buf, 0, bytePos - bytesUsed + capacity);
             buffer = buf;
             capacity += BUFFER_SIZE;
         }

@@ -166,9 +166,12 @@ public class Tokenizer {
                         case numberStateInteger:                         // digits
                             if (ch == '.')
                                 numberState = numberStateFraction;
-                            else if (ch == 'E' || ch == 'e')
+                            else if (s.startsWith("0x") && Character.digit(ch, 16) >= 0)
+                                numberState = numberStateInteger;
+                            else if (ch == 'E' || ch == 'e') {
+                                exponent = ch;
                                 numberState = numberStateExponent;
-                            else if (!Character.isDigit(ch))
+                            } else if (!Character.isDigit(ch))
                                 numberState = numberStateDone;
                             break;
 
@@ -194,6 +197,8 @@ public class Tokenizer {
                                 numberState = numberStateExponentDigits;
                             else {                                           // Oops; 3e+* makes no sense. Undo two characters.
                                 unreadChar(ch);
+                                unreadChar(s.charAt(s.length() - 1));
+                                s = s.substring(0, s.length() - 2);
 
                                 ch = exponent;
                                 numberState = numberStateDone;
@@ -395,7 +400,7 @@ public class Tokenizer {
 
         for (int i = begin; i < end; ++i) {
             char ch = s.charAt(i);
-            if (ch == '\\') {
+            if (ch == '\\' && i + 1 < s.length()) {
                 ch = s.charAt(++i);
                 boolean octal = Character.isDigit(ch);
                 boolean hex = ch == 'x';
@@ -533,9 +538,12 @@ public class Tokenizer {
                     case numberStateInteger:                         // digits
                         if (ch == '.')
                             numberState = numberStateFraction;
-                        else if (ch == 'E' || ch == 'e')
+                        else if (s.startsWith("0x") && Character.digit(ch, 16) >= 0)
+                            numberState = numberStateInteger;
+                        else if (ch == 'E' || ch == 'e') {
+                            exponent = ch;
                             numberState = numberStateExponent;
-                        else if (!Character.isDigit(ch))
+                        } else if (!Character.isDigit(ch))
                             numberState = numberStateDone;
                         break;
 
@@ -561,6 +569,8 @@ public class Tokenizer {
                             numberState = numberStateExponentDigits;
                         else {                                           // Oops; 3e+* makes no sense. Undo two characters.
                             unreadChar(ch);
+                            unreadChar(s.charAt(s.length() - 1));
+                            s = s.substring(0, s.length() - 2);
 
                             ch = exponent;
                             numberState = numberStateDone;
@@ -705,9 +715,12 @@ public class Tokenizer {
                 case numberStateInteger:                         // digits
                     if (ch == '.')
                         numberState = numberStateFraction;
-                    else if (ch == 'E' || ch == 'e')
+                    else if (s.startsWith("0x") && Character.digit(ch, 16) >= 0)
+                        numberState = numberStateInteger;
+                    else if (ch == 'E' || ch == 'e') {
+                        exponent = ch;
                         numberState = numberStateExponent;
-                    else if (!Character.isDigit(ch))
+                    } else if (!Character.isDigit(ch))
                         numberState = numberStateDone;
                     break;
 
@@ -733,6 +746,8 @@ public class Tokenizer {
                         numberState = numberStateExponentDigits;
                     else {                                           // Oops; 3e+* makes no sense. Undo two characters.
                         unreadChar(ch);
+                        unreadChar(s.charAt(s.length() - 1));
+                        s = s.substring(0, s.length() - 2);
 
                         ch = exponent;
                         numberState = numberStateDone;
@@ -755,8 +770,8 @@ public class Tokenizer {
     }
 
     /**
-     * The result keeps both delimiters, and a delimiter after a backslash does not end it. At end
-     * of input the closing delimiter is still appended.
+     * The result keeps both delimiters, and a delimiter after an unescaped backslash does not end
+     * it. At end of input the closing delimiter is still appended.
      */
     private String readQuoted() {
         int previous = 0;
@@ -772,7 +787,8 @@ public class Tokenizer {
             else if (ch == delim && previous != '\\')
                 break;
             s = s + (char)ch;
-            previous = ch;
+            // A backslash that is itself escaped escapes nothing.
+            previous = previous == '\\' ? 0 : ch;
         }
 
         s += delim;

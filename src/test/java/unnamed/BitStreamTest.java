@@ -42,6 +42,14 @@ public class BitStreamTest {
         for (int i = 0; i < 300; i++) {
             assertEquals((byte)i, stream.getBuffer()[i]);
         }
+
+        stream.setBuffer(new byte[20], 10, 10);
+        for (int i = 0; i < 10; i++) {
+            stream.writeBits(i, 8);
+        }
+        for (int i = 0; i < 10; i++) {
+            assertEquals((byte)i, stream.getBuffer()[10 + i]);
+        }
     }
 
     @Test

@@ -35,10 +35,10 @@ public class TokenizerTest {
 
     @Test
     public void splitsWordsNumbersQuotesAndSpecialCharacters() {
-        Tokenizer tokenizer = tokenizer("my_var = 12.5e-3; 0x10+7 'it\\'s' \"open");
+        Tokenizer tokenizer = tokenizer("my_var = 12.5e-3; 0x1F+7 'it\\'s' 'a\\\\' \"open");
         tokenizer.addWordChars("_");
-        assertEquals(Arrays.asList("my_var", "=", "12.5e-3", ";", "0x10", "+", "7", "'it\\'s'",
-                "\"open\""), tokens(tokenizer));
+        assertEquals(Arrays.asList("my_var", "=", "12.5e-3", ";", "0x1F", "+", "7", "'it\\'s'",
+                "'a\\\\'", "\"open\""), tokens(tokenizer));
     }
 
     @Test
