@@ -131,24 +131,24 @@ public final class BitStream {
         // Fast path when at least five bytes remain. Otherwise the read is allowed only if its
         // last byte, (m-1)/8 past bytesUsed, is within capacity; -1 reports a read past the end.
         if((bytesUsed + 4 < capacity) || ((bytesUsed + (m-1) / 8) < capacity)) {
-            int barInteger = (buffer[bytePos] & 0xff) >>> bitOffset;
+            int bits = (buffer[bytePos] & 0xff) >>> bitOffset;
             if(m > 8) {
-                barInteger |= (buffer[bytePos + 1] & 0xff)<<(8 - bitOffset);
+                bits |= (buffer[bytePos + 1] & 0xff)<<(8 - bitOffset);
                 if(m > 16) {
-                    barInteger |= (buffer[bytePos + 2] & 0xff)<<(16 - bitOffset);
+                    bits |= (buffer[bytePos + 2] & 0xff)<<(16 - bitOffset);
 
                     if(m > 24) {
-                        barInteger |= (buffer[bytePos + 3] & 0xff)<<(24 - bitOffset);
+                        bits |= (buffer[bytePos + 3] & 0xff)<<(24 - bitOffset);
 
                         if(m > 32) {
                             if(bitOffset != 0) {
-                                barInteger |= (buffer[bytePos + 4] & 0xff)<<(32 - bitOffset);
+                                bits |= (buffer[bytePos + 4] & 0xff)<<(32 - bitOffset);
                             }
                         }
                     }
                 }
             }
-            return barInteger & andmask;
+            return bits & andmask;
         }
         return -1;
     }
@@ -181,28 +181,28 @@ public final class BitStream {
         // If in boundaries of the bytearray, then read a normal way
         int m = amount + bitOffset;
         if((bytesUsed + 4 < capacity) || ((bytesUsed + (m-1) / 8) < capacity)) {
-            int barInteger = (buffer[bytePos] & 0xff) >>> bitOffset;
+            int bits = (buffer[bytePos] & 0xff) >>> bitOffset;
             if(m > 8) {
-                barInteger |= (buffer[bytePos + 1] & 0xff)<<(8 - bitOffset);
+                bits |= (buffer[bytePos + 1] & 0xff)<<(8 - bitOffset);
                 if(m > 16) {
-                    barInteger |= (buffer[bytePos + 2] & 0xff)<<(16 - bitOffset);
+                    bits |= (buffer[bytePos + 2] & 0xff)<<(16 - bitOffset);
 
                     if(m > 24) {
-                        barInteger |= (buffer[bytePos + 3] & 0xff)<<(24 - bitOffset);
+                        bits |= (buffer[bytePos + 3] & 0xff)<<(24 - bitOffset);
 
                         if(m > 32) {
                             if(bitOffset != 0) {
-                                barInteger |= (buffer[bytePos + 4] & 0xff)<<(32 - bitOffset);
+                                bits |= (buffer[bytePos + 4] & 0xff)<<(32 - bitOffset);
                             }
                         }
                     }
                 }
             }
-            barInteger &= andmask;
+            bits &= andmask;
             bytePos += m / 8;
             bytesUsed += m / 8;
             bitOffset = m % 8;
-            return barInteger;
+            return bits;
         }
 
         // Out of bounds: skip the bits and report failure
