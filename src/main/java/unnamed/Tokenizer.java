@@ -244,7 +244,7 @@ public class Tokenizer {
             while (s.length() > 1 && !isSpecialToken(s)) {
                 // Unreading the last character first keeps the pushed-back characters in input
                 // order, because unreadChar prepends.
-                unreadChar((int)s.charAt(s.length() - 1));
+                unreadChar(s.charAt(s.length() - 1));
                 s = s.substring(0, s.length() - 1);
             }
 
@@ -607,7 +607,7 @@ public class Tokenizer {
         }
 
         while (s.length() > 1 && !isSpecialToken(s)) {
-            unreadChar((int)s.charAt(s.length() - 1));
+            unreadChar(s.charAt(s.length() - 1));
             s = s.substring(0, s.length() - 1);
         }
 
