@@ -141,7 +141,7 @@ public class Tokenizer {
                         numberStateDone = 6;
 
                 int numberState = numberStateStart;
-                int exponent = 'E';
+                int exponentLetter = 'E';
                 while (numberState != numberStateDone) {
                     ch = readChar();
 
@@ -169,7 +169,7 @@ public class Tokenizer {
                             else if (s.startsWith("0x") && Character.digit(ch, 16) >= 0)
                                 numberState = numberStateInteger;
                             else if (ch == 'E' || ch == 'e') {
-                                exponent = ch;
+                                exponentLetter = ch;
                                 numberState = numberStateExponent;
                             } else if (!Character.isDigit(ch))
                                 numberState = numberStateDone;
@@ -177,7 +177,7 @@ public class Tokenizer {
 
                         case numberStateFraction:                        // digits [ . digits ]
                             if (ch == 'E' || ch == 'e') {
-                                exponent = ch;
+                                exponentLetter = ch;
                                 numberState = numberStateExponent;
                             } else if (!Character.isDigit(ch))
                                 numberState = numberStateDone;
@@ -200,7 +200,7 @@ public class Tokenizer {
                                 unreadChar(s.charAt(s.length() - 1));
                                 s = s.substring(0, s.length() - 2);
 
-                                ch = exponent;
+                                ch = exponentLetter;
                                 numberState = numberStateDone;
                             }
                             break;
@@ -515,7 +515,7 @@ public class Tokenizer {
                     numberStateDone = 6;
 
             int numberState = numberStateStart;
-            int exponent = 'E';
+            int exponentLetter = 'E';
             while (numberState != numberStateDone) {
                 ch = readChar();
 
@@ -541,7 +541,7 @@ public class Tokenizer {
                         else if (s.startsWith("0x") && Character.digit(ch, 16) >= 0)
                             numberState = numberStateInteger;
                         else if (ch == 'E' || ch == 'e') {
-                            exponent = ch;
+                            exponentLetter = ch;
                             numberState = numberStateExponent;
                         } else if (!Character.isDigit(ch))
                             numberState = numberStateDone;
@@ -549,7 +549,7 @@ public class Tokenizer {
 
                     case numberStateFraction:                        // digits [ . digits ]
                         if (ch == 'E' || ch == 'e') {
-                            exponent = ch;
+                            exponentLetter = ch;
                             numberState = numberStateExponent;
                         } else if (!Character.isDigit(ch))
                             numberState = numberStateDone;
@@ -572,7 +572,7 @@ public class Tokenizer {
                             unreadChar(s.charAt(s.length() - 1));
                             s = s.substring(0, s.length() - 2);
 
-                            ch = exponent;
+                            ch = exponentLetter;
                             numberState = numberStateDone;
                         }
                         break;
@@ -692,7 +692,7 @@ public class Tokenizer {
                 numberStateDone = 6;
 
         int numberState = numberStateStart;
-        int exponent = 'E';
+        int exponentLetter = 'E';
         while (numberState != numberStateDone) {
             ch = readChar();
 
@@ -718,7 +718,7 @@ public class Tokenizer {
                     else if (s.startsWith("0x") && Character.digit(ch, 16) >= 0)
                         numberState = numberStateInteger;
                     else if (ch == 'E' || ch == 'e') {
-                        exponent = ch;
+                        exponentLetter = ch;
                         numberState = numberStateExponent;
                     } else if (!Character.isDigit(ch))
                         numberState = numberStateDone;
@@ -726,7 +726,7 @@ public class Tokenizer {
 
                 case numberStateFraction:                        // digits [ . digits ]
                     if (ch == 'E' || ch == 'e') {
-                        exponent = ch;
+                        exponentLetter = ch;
                         numberState = numberStateExponent;
                     } else if (!Character.isDigit(ch))
                         numberState = numberStateDone;
@@ -749,7 +749,7 @@ public class Tokenizer {
                         unreadChar(s.charAt(s.length() - 1));
                         s = s.substring(0, s.length() - 2);
 
-                        ch = exponent;
+                        ch = exponentLetter;
                         numberState = numberStateDone;
                     }
                     break;
