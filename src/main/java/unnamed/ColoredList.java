@@ -110,7 +110,7 @@ public final class ColoredList extends JList
 	private void addItems(String[] items, Color[] colors)
 	{
 		/* Check params */
-		checkNotNull((Object)items, colors);
+		checkNotNull(items, colors);
 		
 		/* Add items */
 		for (int i = 0; i < items.length; i++)
@@ -359,7 +359,7 @@ public final class ColoredList extends JList
 	private void setItems(String[] items, Color[] colors)
 	{
 		/* Check arguments */
-		checkNotNull((Object)items, colors);
+		checkNotNull(items, colors);
 		
 		/* Clear lists */
 		((DefaultListModel) super.getModel()).clear();
