@@ -146,11 +146,11 @@ public final class ColoredList extends JList
 	}
 	
 	/**
-	 * Returns the color of the item at <code>idx</code>.
+	 * Returns the color of the item at <code>index</code>.
 	 * 
 	 * @param index of item
 	 * @return item color
-	 * @throws IndexOutOfBoundsException if <code>idx</code> is out of bounds
+	 * @throws IndexOutOfBoundsException if <code>index</code> is out of bounds
 	 */
 	private Color getColor(int index) throws IndexOutOfBoundsException
 	{ 
@@ -158,11 +158,11 @@ public final class ColoredList extends JList
 	}
 	
 	/**
-	 * Returns the text of the item at <code>idx</code>.
+	 * Returns the text of the item at <code>index</code>.
 	 * 
 	 * @param index of item
 	 * @return item text
-	 * @throws IndexOutOfBoundsException if <code>idx</code> is out of bounds
+	 * @throws IndexOutOfBoundsException if <code>index</code> is out of bounds
 	 */
 	private String getItemText(int index) throws IndexOutOfBoundsException
 	{
@@ -285,12 +285,12 @@ public final class ColoredList extends JList
 	}
 	
 	/**
-	 * Sets the color of the colored list item at <code>idx</code>, preserving its text.
+	 * Sets the color of the colored list item at <code>index</code>, preserving its text.
 	 * 
 	 * @param index of item
 	 * @param color to set
 	 * @throws NullPointerException if color is null
-	 * @throws IndexOutOfBoundsException if <code>idx</code> is out of bounds
+	 * @throws IndexOutOfBoundsException if <code>index</code> is out of bounds
 	 */
 	private void setItemColor(int index, Color color) throws NullPointerException, IndexOutOfBoundsException
 	{ 
@@ -314,12 +314,12 @@ public final class ColoredList extends JList
 	}
 	
 	/**
-	 * Sets the text of the colored list item at <code>idx</code>, preserving its color.
+	 * Sets the text of the colored list item at <code>index</code>, preserving its color.
 	 * 
 	 * @param index of item
 	 * @param text to set
 	 * @throws NullPointerException if text is null
-	 * @throws IndexOutOfBoundsException if <code>idx</code> is out of bounds
+	 * @throws IndexOutOfBoundsException if <code>index</code> is out of bounds
 	 */
 	private void setItemText(int index, String text) throws NullPointerException, IndexOutOfBoundsException
 	{ 
@@ -332,13 +332,13 @@ public final class ColoredList extends JList
 	}
 	
 	/**
-	 * Sets an item at <code>idx</code> to <code>text</code> and <code>color</code>.
+	 * Sets an item at <code>index</code> to <code>text</code> and <code>color</code>.
 	 * 
 	 * @param index of item
 	 * @param text to set
 	 * @param color to set
 	 * @throws NullPointerException if text or color is null
-	 * @throws IndexOutOfBoundsException if <code>idx</code> is out of bounds
+	 * @throws IndexOutOfBoundsException if <code>index</code> is out of bounds
 	 */
 	private void setItem(int index, String text, Color color) throws NullPointerException, IndexOutOfBoundsException
 	{ 
